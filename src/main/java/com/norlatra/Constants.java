@@ -20,6 +20,10 @@ public class Constants {
     }
 
     public static String getPaymentServer() {
+        // The "payment.server" system property points runs and tests at another server.
+        String server = System.getProperty("payment.server");
+        if (server != null)
+            return server;
 
         // Both branches return the same address, so VERSION_TYPE has no effect on this result.
         if (Constants.isProduction())

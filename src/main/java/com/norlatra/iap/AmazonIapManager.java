@@ -35,6 +35,7 @@ public class AmazonIapManager {
     final Handler handler = new Handler();
 
     public void showToast(final String text, final int length) {
+        Functions.Toast(context, text, length);
     }
 
 

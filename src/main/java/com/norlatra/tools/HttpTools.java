@@ -134,15 +134,15 @@ public class HttpTools {
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestProperty(USER_AGENT_HEADER, getUserAgent());
 		connection.setRequestProperty(CONTENT_TYPE_HEADER, getMimeContentType());
-		// 0 selects the default chunk length. The body is streamed without a Content-Length
-		// header.
-		connection.setChunkedStreamingMode(0);
 		return connection;
 	}
 	
     public static InputStream _httpPost(final String url, final Bundle params, int timeout) throws IOException {
 
         HttpURLConnection conn = createConnection(new URL(url));
+        // 0 selects the default chunk length. The body is streamed without a Content-Length
+        // header. Only a POST has a body: a GET in streaming mode fails on the JDK's connection.
+        conn.setChunkedStreamingMode(0);
 
         conn.setRequestMethod("POST");
         // Replaces the Content-Type set in createConnection with the same boundary.
