@@ -95,14 +95,15 @@ public class Host {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    /** Waits up to ten seconds for what JS gets for a callback id; null when nothing came. */
+    /** Waits up to ten seconds for the string JS gets for a callback id; null when nothing came. */
     public static String awaitJs(int callbackId) throws InterruptedException {
         String call = "cc.NativeCallbackHandler.call(" + callbackId + ",'";
         for (int i = 0; i < 500; i++) {
             idle();
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JsBridge")) {
                 if (item.msg.startsWith(call)) {
-                    return item.msg.substring(call.length(), item.msg.length() - 2);
+                    // As JS reads the string literal: each escaped character stands for itself.
+                    return item.msg.substring(call.length(), item.msg.length() - 2).replaceAll("\\\\(.)", "$1");
                 }
             }
             Thread.sleep(20);
