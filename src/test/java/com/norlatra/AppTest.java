@@ -175,15 +175,16 @@ public class AppTest {
         Bundle params = new Bundle();
         params.putString("a", "x y");
         assertEquals("ok", com.norlatra.tools.HttpTools.httpGet(Host.url(server) + "/get", params, 5000));
+        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "d/file.bin");
+        assertTrue(com.norlatra.tools.HttpTools.downloadFile(Host.url(server) + "/file", params, file.getPath(), 5000));
         params.putByteArray("photo", new byte[] {1, 2, 3});
         assertEquals("ok", com.norlatra.tools.HttpTools.httpPost(Host.url(server) + "/post", params, 5000));
-        java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "d/file.bin");
-        assertTrue(com.norlatra.tools.HttpTools.downloadFile(Host.url(server) + "/file", null, file.getPath(), 5000));
         server.stop(0);
 
         assertEquals("GET a=x+y", requests.get(0));
-        assertEquals("POST null", requests.get(2));
-        String body = requests.get(3);
+        assertEquals("GET a=x+y", requests.get(2));
+        assertEquals("POST null", requests.get(4));
+        String body = requests.get(5);
         assertTrue(body.contains("Content-Disposition: form-data; name=\"a\"\r\n\r\nx y\r\n"));
         assertTrue(body.contains("filename=\"photo\"\r\nContent-Type: content/unknown\r\n\r\n\u0001\u0002\u0003"));
         assertEquals("ok", new String(java.nio.file.Files.readAllBytes(file.toPath())));

@@ -114,7 +114,7 @@ public class HttpTools {
         boolean result = false;
         
         try {
-            fileStream = _httpGet(url, null, timeout);
+            fileStream = _httpGet(url, parameters, timeout);
             saveInputStreamToFile(fileStream, localPath);
             result = true;
         } catch (MalformedURLException e) {
