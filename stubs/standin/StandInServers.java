@@ -8,9 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -34,7 +32,7 @@ public class StandInServers {
         server.createContext("/collect", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 synchronized (collected) {
-                    collected.add(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                    collected.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 }
                 reply(exchange, "{\"code\":0}");
             }
@@ -71,15 +69,6 @@ public class StandInServers {
             }
             reply(exchange, answer);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void reply(HttpExchange exchange, String body) throws IOException {

@@ -23,10 +23,10 @@ final class UploadTask implements Runnable {
   private static final int BATCH_SIZE = 100;
   private static final int TIMEOUT_MS = 10000;
 
-  private final LogBuffer buffer;
-
+  /**
+   * The buffer has already flushed its events into the database; the upload reads only that.
+   */
   UploadTask(LogBuffer buffer) {
-    this.buffer = buffer;
   }
 
   /**
