@@ -31,10 +31,10 @@ public class NewDeuceswild3AppActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // When the activity is not the task root, all setup below is skipped. In that instance the
-        // manager fields and mFirebaseAnalytics stay null, and InvokeHelper keeps its earlier
-        // context.
+        // When the activity is not the task root, it finishes and all setup below is skipped, so
+        // onStart and onResume never run; InvokeHelper keeps its earlier context.
         if (!this.isTaskRoot()) {
+            finish();
             return;
         }
 
