@@ -91,12 +91,16 @@ public class NewDeuceswild3AppInfo {
             String phoneNumber = "";
             String strIMEI = "";
             String softwareVesion = "";
-            // Without READ_PHONE_STATE, the SIM serial, IMEI and software version stay empty
-            // strings. phone_number is always empty.
+            // Without READ_PHONE_STATE, or where Android 10 and later refuse them even with it, the
+            // SIM serial, IMEI and software version stay empty strings. phone_number is always empty.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                SIMSerialNo = telephonyManager.getSimSerialNumber();
-                strIMEI = telephonyManager.getDeviceId();
-                softwareVesion = telephonyManager.getDeviceSoftwareVersion();
+                try {
+                    SIMSerialNo = telephonyManager.getSimSerialNumber();
+                    strIMEI = telephonyManager.getDeviceId();
+                    softwareVesion = telephonyManager.getDeviceSoftwareVersion();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
             String operatorName = telephonyManager.getNetworkOperatorName();
             String simCountryCode = telephonyManager.getSimCountryIso();
