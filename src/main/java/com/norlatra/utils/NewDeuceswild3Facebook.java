@@ -60,8 +60,8 @@ public class NewDeuceswild3Facebook {
 	/*			Game Friends 		*/
 	public static void newDeuceswild3GetGameFriendsList(final int picSize, final int callback)
 	{
-		// Without user_friends, this logs in asking for it and, on success, re-enters this method,
-		// which checks the permission again. Cancel or error replies "failed".
+		// Without user_friends, this logs in asking for it and, when the login grants it, re-enters
+		// this method. Cancel, error or a declined permission replies "failed".
 		if (!newDeuceswild3IsPermissionGranted("user_friends")) {
 			Log.d("Deuces Wild", "no user_friends permission");
 			newDeuceswild3LoginWithFriendsPermissionGame(picSize, callback);
@@ -142,7 +142,11 @@ public class NewDeuceswild3Facebook {
 						new FacebookCallback<LoginResult>() {
 							@Override
 							public void onSuccess(LoginResult loginResult) {
-								newDeuceswild3GetGameFriendsList(picSize, callback);
+								if (newDeuceswild3IsPermissionGranted("user_friends")) {
+									newDeuceswild3GetGameFriendsList(picSize, callback);
+								} else {
+									Functions.callJsCallback(mainActivity,callback, "failed");
+								}
 							}
 
 							@Override
@@ -167,7 +171,11 @@ public class NewDeuceswild3Facebook {
 											   new FacebookCallback<LoginResult>() {
 												   @Override
 												   public void onSuccess(LoginResult loginResult) {
-													   newDeuceswild3GetInvitableFriendsList(picSize, callback);
+													   if (newDeuceswild3IsPermissionGranted("user_friends")) {
+														   newDeuceswild3GetInvitableFriendsList(picSize, callback);
+													   } else {
+														   Functions.callJsCallback(mainActivity,callback, "failed");
+													   }
 												   }
 
 												   @Override
