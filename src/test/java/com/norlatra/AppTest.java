@@ -32,6 +32,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
@@ -85,6 +86,14 @@ public class AppTest {
     }
 
     @Test
+    public void anInstanceThatIsNotTheTaskRootFinishesInOnCreate() {
+        ActivityController<NewDeuceswild3AppActivity> controller = Robolectric.buildActivity(NewDeuceswild3AppActivity.class);
+        shadowOf(controller.get()).setIsTaskRoot(false);
+        assertTrue(controller.create().get().isFinishing());
+        controller.destroy();
+    }
+
+    @Test
     public void registerInfoCarriesTheKeptDeviceIdAndPhoneFieldsOnlyWithPermission() throws Exception {
         NewDeuceswild3AppActivity activity = Host.start().get();
         String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -98,6 +107,9 @@ public class AppTest {
         shadowOf(activity.getSystemService(android.telephony.TelephonyManager.class)).setDeviceId("359881030314356");
         info = new JSONObject(InvokeHelper.getRegisterInfo());
         assertEquals("359881030314356", info.getString("imei"));
+        // From Android 10 the SIM serial and IMEI are refused to an app even with READ_PHONE_STATE.
+        shadowOf(activity.getSystemService(android.telephony.TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals("", new JSONObject(InvokeHelper.getRegisterInfo()).getString("imei"));
         Host.start();
         assertEquals(info.getString("device_id"), new JSONObject(InvokeHelper.getRegisterInfo()).getString("device_id"));
     }

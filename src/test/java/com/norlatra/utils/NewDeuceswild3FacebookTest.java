@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.norlatra.Host;
@@ -11,6 +16,7 @@ import com.norlatra.InvokeHelper;
 import com.norlatra.NewDeuceswild3AppActivity;
 
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 
 import org.json.JSONArray;
@@ -105,5 +111,25 @@ public class NewDeuceswild3FacebookTest {
         NewDeuceswild3Facebook.newDeuceswild3Post("{}", 17);
         Host.answerLogin(activity, null);
         assertEquals("0", Host.awaitJs(17));
+    }
+
+    /** The login screen answers OK for Ann, with every asked permission declined. */
+    private static void declinePermissions(Activity activity) {
+        Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK,
+                new Intent().putExtra("user", ANN).putStringArrayListExtra("permissions", new ArrayList<String>()));
+    }
+
+    @Test
+    public void friendListsAnswerFailedWhenTheUserDeclinesUserFriends() throws Exception {
+        NewDeuceswild3AppActivity activity = Host.start().get();
+        logIn(ANN);
+        NewDeuceswild3Facebook.newDeuceswild3GetGameFriendsList(100, 18);
+        declinePermissions(activity);
+        assertEquals("failed", Host.awaitJs(18));
+        NewDeuceswild3Facebook.newDeuceswild3GetInvitableFriendsList(100, 19);
+        declinePermissions(activity);
+        assertEquals("failed", Host.awaitJs(19));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 }
