@@ -71,11 +71,10 @@ public class NewDeuceswild3ImageSaver {
             // externalImage is a path relative to the assets root.
             inputStream = activity.getAssets().open(externalImage);
             Bitmap pic = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             // The current time is used as the file name; the image is not resized.
-            newDeuceswild3InsertImage(activity.getContentResolver(), pic,
-                    Long.toString(System.currentTimeMillis()), "examplestudio");
-            // Returns true whatever newDeuceswild3InsertImage returns.
-            return true;
+            return newDeuceswild3InsertImage(activity.getContentResolver(), pic,
+                    Long.toString(System.currentTimeMillis()), "examplestudio") != null;
         } catch (FileNotFoundException e) {
             Log.w("Deuces Wild", "file not found: " + externalImage);
             return false;
@@ -102,17 +101,19 @@ public class NewDeuceswild3ImageSaver {
                 Bitmap pic = BitmapFactory.decodeStream(inputStream);
                 inputStream.close();
 
-                // The current time is used as the file name, keeping the url's extension.
+                // The current time is used as the file name, keeping the extension of the url's
+                // path (without its query or fragment).
                 String filename = Long.toString(System.currentTimeMillis());
-                int extPointPos = externalImage.indexOf(".");
+                String path = url.getPath();
+                int extPointPos = path.indexOf(".");
                 if (extPointPos != -1
-                        && externalImage.lastIndexOf(".") > externalImage.lastIndexOf("/")) {
-                    int a = externalImage.lastIndexOf(".");
-                    int b = externalImage.length();
-                    filename += externalImage.substring(a,b);
+                        && path.lastIndexOf(".") > path.lastIndexOf("/")) {
+                    int a = path.lastIndexOf(".");
+                    int b = path.length();
+                    filename += path.substring(a,b);
                 }
-                newDeuceswild3InsertImage(activity.getContentResolver(), pic,
-                        filename, "examplestudio");
+                return newDeuceswild3InsertImage(activity.getContentResolver(), pic,
+                        filename, "examplestudio") != null;
             }
             return true;
         } catch (FileNotFoundException e) {
@@ -149,7 +150,7 @@ public class NewDeuceswild3ImageSaver {
             }
             // Add the date meta data
             values.put(MediaStore.Images.Media.DATE_ADDED,
-                    System.currentTimeMillis());
+                    System.currentTimeMillis() / 1000);
             values.put(MediaStore.Images.Media.DATE_TAKEN,
                     System.currentTimeMillis());
 
@@ -166,8 +167,7 @@ public class NewDeuceswild3ImageSaver {
 
     /**
      * Writes PNG for names ending ".png" and JPEG otherwise, both at quality 100. A file with the
-     * same name is deleted first. The path is returned even when writing failed, since the
-     * exception is only printed.
+     * same name is deleted first. null is returned when writing failed.
      */
     private static String newDeuceswild3CreateDirectoryAndSaveFile(Bitmap imageToSave,
                                                      String fileName) {
@@ -180,17 +180,20 @@ public class NewDeuceswild3ImageSaver {
         if (file.exists()) {
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            boolean written;
             if (fileName.endsWith(".png")) {
-                imageToSave.compress(Bitmap.CompressFormat.PNG, 100, out);
+                written = imageToSave.compress(Bitmap.CompressFormat.PNG, 100, out);
             } else {
-                imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                written = imageToSave.compress(Bitmap.CompressFormat.JPEG, 100, out);
             }
             out.flush();
-            out.close();
+            if (!written) {
+                return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file.getAbsolutePath();
     }
