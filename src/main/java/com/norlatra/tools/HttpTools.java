@@ -99,14 +99,17 @@ public class HttpTools {
         int read = 0;
         byte[] bytes = new byte[4096]; 
 
-        // read returns -1 only at end of stream. Data is copied in chunks of up to 4096 bytes.
-        while ((read = input.read(bytes)) != -1) {
-            os.write(bytes, 0, read);
+        try {
+            // read returns -1 only at end of stream. Data is copied in chunks of up to 4096 bytes.
+            while ((read = input.read(bytes)) != -1) {
+                os.write(bytes, 0, read);
+            }
+
+            os.flush();
+        } finally {
+            input.close();
+            os.close();
         }
-    
-        os.flush();
-        input.close();
-        os.close();
     }
     
     public static boolean downloadFile(String url, final Bundle parameters, String localPath, int timeout) {
@@ -244,13 +247,15 @@ public class HttpTools {
         StringBuilder sb = new StringBuilder();
         
         String line;
-        // readLine drops line breaks, so "a\nb" comes back as "ab". Decoding uses the platform
-        // default charset.
-        while ((line = rd.readLine()) != null) {
-            sb.append(line);
+        try {
+            // readLine drops line breaks, so "a\nb" comes back as "ab". Decoding uses the platform
+            // default charset.
+            while ((line = rd.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            is.close();
         }
-        
-        is.close();
         
         return sb.toString();
         
