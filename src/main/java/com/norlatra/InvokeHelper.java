@@ -125,7 +125,7 @@ public class InvokeHelper {
      * Runs on the caller's thread, unlike the show methods, which post to the UI thread.
      */
     public static boolean isIncentivizedAdAvailable() {
-        return NewDeuceswild3AdMob.getInstance().isRewardedViedoAdAvailable();
+        return NewDeuceswild3AdMob.getInstance().isRewardedVideoAdAvailable();
     }
 
     public static void showIncentivizedAd(final int callback) {
@@ -133,7 +133,7 @@ public class InvokeHelper {
             @Override
             public void run() {
                 try {
-                    NewDeuceswild3AdMob.getInstance().showRewardedViedoAd(callback);
+                    NewDeuceswild3AdMob.getInstance().showRewardedVideoAd(callback);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

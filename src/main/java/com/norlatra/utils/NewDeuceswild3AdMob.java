@@ -27,7 +27,7 @@ public class NewDeuceswild3AdMob {
     private static RewardedVideoAd mRewardedVideoAd;
     private static InterstitialAd mInterstitialAd;
     private boolean isRewardedAdLoaded = false;
-    private boolean needRewarde = false;
+    private boolean needReward = false;
     private boolean isInterstitialAdLoaded = false;
     private static int rewardedAdFinalCallback;
     private NewDeuceswild3AppActivity mainActivity;
@@ -62,7 +62,7 @@ public class NewDeuceswild3AdMob {
 
                     mRewardedVideoAd = MobileAds.getRewardedVideoAdInstance(mainActivity);
                     setRewardedAdListener();
-                    loadRewardedViedoAd();
+                    loadRewardedVideoAd();
 
                     mInterstitialAd = new InterstitialAd(mainActivity);
                     mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -80,13 +80,13 @@ public class NewDeuceswild3AdMob {
         }
     }
 
-    public void showRewardedViedoAd(int callbackid) {
+    public void showRewardedVideoAd(int callbackid) {
         Log.d(TAG, "admobShowRewardedAd   :");
         // Clearing the flags means availability reads false from the moment a show is requested
-        // until the next load completes. needRewarde starts false, so a closed ad without
+        // until the next load completes. needReward starts false, so a closed ad without
         // onRewarded reports "false".
         isRewardedAdLoaded = false;
-        needRewarde = false;
+        needReward = false;
         // Stored statically so the close listener answers the same callback id that requested the
         // show.
         rewardedAdFinalCallback = callbackid;
@@ -97,17 +97,17 @@ public class NewDeuceswild3AdMob {
             showToast("LoadedFaild");
             // With nothing loaded, the callback gets "false" at once and a new load begins.
             Functions.callJsCallback(mainActivity, rewardedAdFinalCallback, "false");
-            loadRewardedViedoAd();
+            loadRewardedVideoAd();
         }
     }
 
 
-    public boolean isRewardedViedoAdAvailable() {
+    public boolean isRewardedVideoAdAvailable() {
         Log.d(TAG, "admobIsAdsAvailable   " + isRewardedAdLoaded);
         return isRewardedAdLoaded;
     }
 
-    private void loadRewardedViedoAd() {
+    private void loadRewardedVideoAd() {
         isRewardedAdLoaded = false;
         mRewardedVideoAd.loadAd("ca-app-pub-0000000000000000/1111111111",
                 new AdRequest.Builder().build());
@@ -158,16 +158,16 @@ public class NewDeuceswild3AdMob {
                 Log.d(TAG, "Closed");
                 // Sends "true" only if onRewarded fired during this showing. Reloading afterwards
                 // prepares the next ad.
-                Functions.callJsCallback(mainActivity, rewardedAdFinalCallback, "" + needRewarde);
+                Functions.callJsCallback(mainActivity, rewardedAdFinalCallback, "" + needReward);
 
-                loadRewardedViedoAd();
+                loadRewardedVideoAd();
             }
 
             @Override
             public void onRewarded(RewardItem rewardItem) {
                 Log.d(TAG, "onRewarded");
                 showToast("onRewarded");
-                needRewarde = true;
+                needReward = true;
             }
 
             @Override
