@@ -90,14 +90,14 @@ public class NewDeuceswild3AppInfo {
             String SIMSerialNo = "";
             String phoneNumber = "";
             String strIMEI = "";
-            String softwareVesion = "";
+            String softwareVersion = "";
             // Without READ_PHONE_STATE, or where Android 10 and later refuse them even with it, the
             // SIM serial, IMEI and software version stay empty strings. phone_number is always empty.
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 try {
                     SIMSerialNo = telephonyManager.getSimSerialNumber();
                     strIMEI = telephonyManager.getDeviceId();
-                    softwareVesion = telephonyManager.getDeviceSoftwareVersion();
+                    softwareVersion = telephonyManager.getDeviceSoftwareVersion();
                 } catch (SecurityException e) {
                     e.printStackTrace();
                 }
@@ -107,32 +107,32 @@ public class NewDeuceswild3AppInfo {
             String simOperatorName = telephonyManager.getSimOperatorName();
 
             String phoneTypeStr = newDeuceswild3GetPhoneTypeString(telephonyManager.getPhoneType());
-            String str3 = this.newDeuceswild3GetPreferredLanguage();
-            String network_country_code = telephonyManager.getNetworkCountryIso();
+            String language = this.newDeuceswild3GetPreferredLanguage();
+            String networkCountryCode = telephonyManager.getNetworkCountryIso();
 
             // A fresh object is built on every call, so the register info reflects the latest run.
             this.sysinfo = new JSONObject();
             this.sysinfo.put("manufacturer", Build.MANUFACTURER); //Manufacturer
             this.sysinfo.put("model", Build.MODEL); //Model
             this.sysinfo.put("product", Build.PRODUCT);
-            this.sysinfo.put("language", str3);
+            this.sysinfo.put("language", language);
             this.sysinfo.put("package_name", this.context.getPackageName());
             this.sysinfo.put("version", this.newDeuceswild3GetAppVersion());
             this.sysinfo.put("source", "acmegames_gp");
             // The "udid_" prefix goes on the ID kept by NewDeuceswild3AndroidIDManager, so it is
             // stable across launches.
-            this.sysinfo.put("device_id", "udid_" + newDeuceswild3GetOpenUDID());
+            this.sysinfo.put("device_id", "udid_" + newDeuceswild3GetDeviceID());
             this.sysinfo.put("imei", strIMEI);
             // Country and language come from the default locale, not from the SIM or network.
             this.sysinfo.put("country", Locale.getDefault().getCountry());
             this.sysinfo.put("phone_number", phoneNumber);
-            this.sysinfo.put("software_version", softwareVesion);
+            this.sysinfo.put("software_version", softwareVersion);
             this.sysinfo.put("oper_name", operatorName);
             this.sysinfo.put("sim_country_code", simCountryCode);
             this.sysinfo.put("sim_operator", simOperatorName);
             this.sysinfo.put("sim_serial_no", SIMSerialNo);
             this.sysinfo.put("phone_type", phoneTypeStr);
-            this.sysinfo.put("network_country_code", network_country_code);
+            this.sysinfo.put("network_country_code", networkCountryCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -141,7 +141,7 @@ public class NewDeuceswild3AppInfo {
         return this.sysinfo.toString();
     }
 
-    private static String newDeuceswild3GetOpenUDID() {
+    private static String newDeuceswild3GetDeviceID() {
         return NewDeuceswild3AndroidIDManager.newDeuceswild3GetID();
     }
 
