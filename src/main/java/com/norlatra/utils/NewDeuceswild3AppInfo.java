@@ -52,19 +52,19 @@ public class NewDeuceswild3AppInfo {
 
     private String newDeuceswild3GetPhoneTypeString(int phoneType) {
         String phoneTypeStr;
-        // 0 to 3 match TelephonyManager's NONE, GSM, CDMA and SIP phone types. Any other value is
-        // returned as its number, for example "7".
+        // TelephonyManager's NONE, GSM, CDMA and SIP phone types get their names. Any other value
+        // is returned as its number, for example "7".
         switch (phoneType) {
-            case 0:
+            case TelephonyManager.PHONE_TYPE_NONE:
                 phoneTypeStr = "NONE";
                 break;
-            case 1:
+            case TelephonyManager.PHONE_TYPE_GSM:
                 phoneTypeStr = "GSM";
                 break;
-            case 2:
+            case TelephonyManager.PHONE_TYPE_CDMA:
                 phoneTypeStr = "CDMA";
                 break;
-            case 3:
+            case TelephonyManager.PHONE_TYPE_SIP:
                 phoneTypeStr = "SIP";
                 break;
             default:
