@@ -52,7 +52,7 @@ public class NewDeuceswild3AndroidIDManager {
     static synchronized String newDeuceswild3GetID() {
         if (uuid == null) {
             Context context = NewDeuceswild3AppActivity.getContext();
-            SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
             uuid = newDeuceswild3ReadID(prefs);
             if (uuid == null) {
                 uuid = newDeuceswild3GetUniqueID(context);
