@@ -108,9 +108,7 @@ public class NewDeuceswild3ImageSaver {
                 int extPointPos = path.indexOf(".");
                 if (extPointPos != -1
                         && path.lastIndexOf(".") > path.lastIndexOf("/")) {
-                    int a = path.lastIndexOf(".");
-                    int b = path.length();
-                    filename += path.substring(a,b);
+                    filename += path.substring(path.lastIndexOf("."));
                 }
                 return newDeuceswild3InsertImage(activity.getContentResolver(), pic,
                         filename, "examplestudio") != null;
