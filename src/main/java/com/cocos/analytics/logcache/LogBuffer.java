@@ -80,13 +80,13 @@ public final class LogBuffer {
    * Returns null for null input. UTF-8 is always supported in Java, so the catch branch is not
    * reached in practice.
    */
-  private static byte[] toUtf8Bytes(final String gzippedString) {
+  private static byte[] toUtf8Bytes(final String text) {
 
-    if (gzippedString == null) {
+    if (text == null) {
       return null;
     }
     try {
-      return gzippedString.getBytes("UTF-8");
+      return text.getBytes("UTF-8");
     } catch (UnsupportedEncodingException e) {
       return null;
     }
