@@ -165,10 +165,10 @@ public class InvokeHelper {
         context.firebaseLog(eventName, paramsJson);
     }
 
-    public static void saveToGallary(String fileName, int callbackId) {
+    public static void saveToGallary(String url, int callbackId) {
         // Saves synchronously on the calling thread, then reports the result to callbackId as the
         // string "true" or "false".
-        if (NewDeuceswild3ImageSaver.newDeuceswild3DownLoadAndSaveImage(context, fileName)) {
+        if (NewDeuceswild3ImageSaver.newDeuceswild3DownLoadAndSaveImage(context, url)) {
             Functions.callJsCallback(context, callbackId, "true");
         } else {
             Functions.callJsCallback(context, callbackId, "false");
